@@ -1,0 +1,4 @@
+package com.peltabex.mediation.data;
+
+public class GameConfig {
+}
