@@ -1,0 +1,70 @@
+package com.melvitor.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melvitor.app.MainActivity;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+// With the shipped AppDefs Unity comes first and has one placement of each kind in zone 0.
+@RunWith(RobolectricTestRunner.class)
+public class AdsUnityTest {
+    private MainActivity activity;
+
+    @Before
+    public void startGame() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLog.clear();
+    }
+
+    private static List<String> logsOf(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void interstitialIsShownByUnityAndLoadedAgain() {
+        Ads.showZone(activity, 0, 0);
+
+        assertEquals(List.of("nativeAdShown(0, 0)", "nativeAdShown(-1, -1)"), logsOf("MainActivity"));
+        assertTrue(logsOf("UnityAds").contains("onUnityAdsShowStart: Interstitial_Android"));
+
+        ShadowLog.clear();
+        Ads.showZone(activity, 0, 0);
+        assertEquals(List.of("nativeAdShown(0, 0)", "nativeAdShown(-1, -1)"), logsOf("MainActivity"));
+    }
+
+    @Test
+    public void rewardedAdReportsTheReward() {
+        Ads.showZone(activity, 1, 0);
+
+        assertEquals(List.of("nativeAdShown(1, 0)", "nativeAdShown(-1, -1)"), logsOf("MainActivity"));
+    }
+
+    @Test
+    public void secondShowBeforeTheReloadFailsAndReportsNothingShown() {
+        Ads.showZone(activity, 0, 0);
+        Ads.showZone(activity, 0, 0);
+
+        assertEquals(List.of("nativeAdShown(0, 0)", "nativeAdShown(-1, -1)", "nativeAdShown(-1, -1)"), logsOf("MainActivity"));
+    }
+
+    @Test
+    public void zoneOutsideTheUnityListsIsNotAvailable() {
+        assertFalse(AdsUnity.isAvail(0, 1));
+        assertFalse(AdsUnity.isAvail(1, -1));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), which no registry here serves: only the
+// members that com.melvitor.ads.AdsGoogle uses.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+}
