@@ -19,9 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// With the shipped AppDefs Unity comes first and has one placement of each kind in zone 0.
+// Ads as the engine calls it, with the shipped AppDefs: Unity comes first and has one placement
+// of each kind in zone 0, so zone 1 goes to AdMob.
 @RunWith(RobolectricTestRunner.class)
-public class AdsUnityTest {
+public class AdsTest {
     private MainActivity activity;
 
     @Before
@@ -36,7 +37,25 @@ public class AdsUnityTest {
     }
 
     @Test
-    public void interstitialIsShownByUnityAndLoadedAgain() {
+    public void adMobInterstitialIsShownAndTheNextOneLoaded() {
+        Ads.showZone(activity, 0, 1);
+
+        assertEquals(List.of("nativeAdShown(0, 0)", "nativeAdShown(0, 0)", "nativeAdShown(0, 0)"), logsOf("MainActivity"));
+        assertTrue(logsOf("AdMob").contains("loded Interst"));
+    }
+
+    @Test
+    public void adMobRewardedAdReportsTheRewardAndKeepsTheInterstitial() {
+        Ads.showZone(activity, 1, 1);
+
+        assertEquals(List.of("nativeAdShown(-1, -1)", "nativeAdShown(1, 0)", "nativeAdShown(-1, -1)", "nativeAdShown(-1, -1)"),
+                logsOf("MainActivity"));
+        assertTrue(Ads.isAvail(activity, 0, 1));
+        assertTrue(Ads.isAvail(activity, 1, 1));
+    }
+
+    @Test
+    public void unityInterstitialIsShownByUnityAndLoadedAgain() {
         Ads.showZone(activity, 0, 0);
 
         assertEquals(List.of("nativeAdShown(0, 0)", "nativeAdShown(-1, -1)"), logsOf("MainActivity"));
@@ -48,14 +67,14 @@ public class AdsUnityTest {
     }
 
     @Test
-    public void rewardedAdReportsTheReward() {
+    public void unityRewardedAdReportsTheReward() {
         Ads.showZone(activity, 1, 0);
 
         assertEquals(List.of("nativeAdShown(1, 0)", "nativeAdShown(-1, -1)"), logsOf("MainActivity"));
     }
 
     @Test
-    public void secondShowBeforeTheReloadFailsAndReportsNothingShown() {
+    public void unitySecondShowBeforeTheReloadFailsAndReportsNothingShown() {
         Ads.showZone(activity, 0, 0);
         Ads.showZone(activity, 0, 0);
 
