@@ -1,5 +1,7 @@
 package com.melvitor.ads;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
@@ -26,6 +28,7 @@ public class AdsGoogle {
     private static final String ADMOB_APP_ID_TEST = "ca-app-pub-3940256099942544~3347511713";
     private static final String ADMOB_INTERSTITIAL_TEST = "ca-app-pub-3940256099942544/1033173712";
     private static final String ADMOB_REWARDEDVIDEO_TEST = "ca-app-pub-3940256099942544/5224354917";
+    private static final long RELOAD_DELAY_MS = 30000;
 
     private static InterstitialAd mInterstitialAd;
     private static RewardedAd mRewardedAd;
@@ -50,6 +53,7 @@ public class AdsGoogle {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         Log.d("AdMob", loadAdError.toString());
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> loadAds(true, false), RELOAD_DELAY_MS);
                     }
                 });
         }
@@ -77,6 +81,7 @@ public class AdsGoogle {
                         public void onAdFailedToLoad(LoadAdError error) {
                             // Handle the error.
                             Log.d("AdMob", error.toString());
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> loadAds(false, true), RELOAD_DELAY_MS);
                         }
                     }
             );
@@ -141,6 +146,8 @@ public class AdsGoogle {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             // Called when ad fails to show.
             Log.e(TAG, "Ad failed to show fullscreen content.");
+            mInterstitialAd = null;
+            loadAds(true, false);
             MainActivity.nativeAdShown(0, 0);
         }
 
@@ -156,6 +163,7 @@ public class AdsGoogle {
             // Called when ad is shown.
             Log.d(TAG, "Ad showed fullscreen content.");
             MainActivity.nativeAdShown(0, 0);
+            mInterstitialAd = null;
             // Preload the next interstitial ad.
             loadAds(true, false);
         }
@@ -173,7 +181,6 @@ public class AdsGoogle {
         public void onAdDismissedFullScreenContent() {
             // Called when ad is dismissed.
             Log.d(TAG, "Ad dismissed fullscreen content.");
-            mRewardedAd = null;
             MainActivity.nativeAdShown(-1, -1);
         }
 
@@ -182,6 +189,7 @@ public class AdsGoogle {
             // Called when ad fails to show.
             Log.e(TAG, "Ad failed to show fullscreen content.");
             mRewardedAd = null;
+            loadAds(false, true);
             MainActivity.nativeAdShown(-1, -1);
         }
 
@@ -196,6 +204,7 @@ public class AdsGoogle {
         public void onAdShowedFullScreenContent() {
             // Called when ad is shown.
             Log.d(TAG, "Ad showed fullscreen content.");
+            mRewardedAd = null;
             // Preload the next rewarded ad.
             loadAds(false, true);
         }

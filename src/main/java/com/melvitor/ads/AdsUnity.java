@@ -1,5 +1,7 @@
 package com.melvitor.ads;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.melvitor.app.AppDefs;
@@ -10,6 +12,7 @@ import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
 public class AdsUnity {
+    private static final long RELOAD_DELAY_MS = 30000;
 
     private static final UnityAdsInitListener unityAdsInitListener = new UnityAdsInitListener();
     private static final UnityAdsLoadListener unityAdsLoadListener = new UnityAdsLoadListener();
@@ -36,12 +39,20 @@ public class AdsUnity {
         @Override
         public void onUnityAdsFailedToLoad(String zoneId, UnityAds.UnityAdsLoadError error, String message) {
             Log.e("UnityAds", "Unity Ads failed to load ad for " + zoneId + " with error: [" + error + "] " + message);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> loadAd(zoneId), RELOAD_DELAY_MS);
         }
     };
     static class UnityAdsShowListener implements IUnityAdsShowListener {
         @Override
         public void onUnityAdsShowFailure(String zoneId, UnityAds.UnityAdsShowError error, String message) {
             Log.e("UnityAds", "Unity Ads failed to show ad for " + zoneId + " with error: [" + error + "] " + message);
+            int intersIndex = isZoneInters( zoneId );
+            if( intersIndex >= 0 )
+                adsIntersReady[intersIndex] = false;
+            int rewardIndex = isZoneReward( zoneId );
+            if( rewardIndex >= 0 )
+                adsRewardReady[rewardIndex] = false;
+            loadAd( zoneId );
             MainActivity.nativeAdShown(-1, -1);
         }
 
@@ -60,6 +71,7 @@ public class AdsUnity {
             int rewardIndex = 0;
             int intersIndex = isZoneInters( zoneId );
             if( intersIndex >= 0 ) {
+                adsIntersReady[intersIndex] = false;
                 loadAd( zoneId );
                 MainActivity.nativeAdShown(0, intersIndex);
             } else {

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
+import com.melvitor.app.AppDefs;
 import com.melvitor.app.MainActivity;
+import com.unity3d.ads.UnityAds;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -52,6 +56,47 @@ public class AdsTest {
                 logsOf("MainActivity"));
         assertTrue(Ads.isAvail(activity, 0, 1));
         assertTrue(Ads.isAvail(activity, 1, 1));
+    }
+
+    @Test
+    public void adMobRewardedAdLoadedBeforeTheDismissalIsKept() {
+        // The SDK's calls, with the next ad loading while the viewer watches.
+        AdsGoogle.fullScreenContentCallbackReward.onAdShowedFullScreenContent();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdsGoogle.fullScreenContentCallbackReward.onAdDismissedFullScreenContent();
+
+        assertTrue(Ads.isAvail(activity, 1, 1));
+    }
+
+    @Test
+    public void adThatFailsToShowIsLoadedAgain() {
+        // The SDKs' calls when a loaded ad has expired.
+        new AdsUnity.UnityAdsShowListener().onUnityAdsShowFailure("Interstitial_Android", UnityAds.UnityAdsShowError.NOT_READY, "expired");
+        AdsGoogle.fullScreenContentCallbackInter.onAdFailedToShowFullScreenContent(new AdError(0, "expired"));
+        AdsGoogle.fullScreenContentCallbackReward.onAdFailedToShowFullScreenContent(new AdError(0, "expired"));
+        assertFalse(AdsUnity.isAvail(0, 0));
+        assertFalse(AdsGoogle.isAvail(activity, 0));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdsUnity.isAvail(0, 0));
+        assertTrue(AdsGoogle.isAvail(activity, 0));
+        assertTrue(AdsGoogle.isAvail(activity, 1));
+    }
+
+    @Test
+    public void loadThatFailsIsTriedAgain() {
+        String unit = AppDefs.ADMOB_ADS_ZONE_INTERST[0];
+        AppDefs.ADMOB_ADS_ZONE_INTERST[0] = ""; // an id that fails to load
+        Ads.showZone(activity, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDefs.ADMOB_ADS_ZONE_INTERST[0] = unit;
+        AdsUnity.loadAd("");
+        assertFalse(Ads.isAvail(activity, 0, 1));
+        assertEquals(1, logsOf("UnityAds").size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(Ads.isAvail(activity, 0, 1));
+        assertEquals(2, logsOf("UnityAds").size());
     }
 
     @Test
