@@ -134,7 +134,7 @@ public class FuseCore {
     @NonNull
     final AnalyticsEventManager mAnalyticsEventManager;
     @NonNull
-    private final DebugSettings mDebugSettings = new DebugSettings();
+    private final DebugSettings mDebugSettings;
     @NonNull
     final GameConfigManager mGameConfigManager;
     @NonNull
@@ -174,6 +174,7 @@ public class FuseCore {
         mLocationService = new LocationService();
 
         mDeviceInfo = new DeviceInfo(activity, mPersistentStorage, mActivityProvider);
+        mDebugSettings = new DebugSettings(activity);
 
         mSdkVersion = new APIVersion("2.8.2");
         String sdkVersionCode = String.valueOf(282);

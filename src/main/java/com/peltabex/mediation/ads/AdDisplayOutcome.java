@@ -264,7 +264,7 @@ public class AdDisplayOutcome {
      * Returns whether this was a video ad.
      */
     public boolean wasVideoAd() {
-        return adAdapter.isVideo();
+        return adAdapter != null && adAdapter.isVideo();
     }
 
     public static class Event {

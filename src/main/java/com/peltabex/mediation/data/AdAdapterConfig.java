@@ -200,8 +200,14 @@ public class AdAdapterConfig {
         if (showAdTimeout != that.showAdTimeout) return false;
         if (preloadAdTimeout != that.preloadAdTimeout) return false;
         if (otherLoadingTimeout != that.otherLoadingTimeout) return false;
+        if (vastCacheTimeout != that.vastCacheTimeout) return false;
+        if (initDelay != that.initDelay) return false;
         if (!className.equals(that.className)) return false;
         if (maxVastFileSize != null ? !maxVastFileSize.equals(that.maxVastFileSize) : that.maxVastFileSize != null)
+            return false;
+        if (sdkVersion != null ? !sdkVersion.equals(that.sdkVersion) : that.sdkVersion != null)
+            return false;
+        if (baseUrl != null ? !baseUrl.equals(that.baseUrl) : that.baseUrl != null)
             return false;
         if (minimumAdapterVersion != null ? !minimumAdapterVersion.equals(that.minimumAdapterVersion) : that.minimumAdapterVersion != null)
             return false;
@@ -244,6 +250,10 @@ public class AdAdapterConfig {
         result = 31 * result + showAdTimeout;
         result = 31 * result + preloadAdTimeout;
         result = 31 * result + otherLoadingTimeout;
+        result = 31 * result + (sdkVersion != null ? sdkVersion.hashCode() : 0);
+        result = 31 * result + (baseUrl != null ? baseUrl.hashCode() : 0);
+        result = 31 * result + vastCacheTimeout;
+        result = 31 * result + initDelay;
         return result;
     }
 

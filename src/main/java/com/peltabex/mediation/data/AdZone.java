@@ -61,7 +61,7 @@ public class AdZone {
         if (id != adZone.id) return false;
         if (frequency != adZone.frequency) return false;
         if (enabled != adZone.enabled) return false;
-        if (!name.equals(adZone.name)) return false;
+        if (name != null ? !name.equals(adZone.name) : adZone.name != null) return false;
         if (!waterfall.equals(adZone.waterfall)) return false;
         if (rewardedObject != null ? !rewardedObject.equals(adZone.rewardedObject) : adZone.rewardedObject != null)
             return false;
@@ -73,7 +73,7 @@ public class AdZone {
     @Override
     public int hashCode() {
         int result = id;
-        result = 31 * result + name.hashCode();
+        result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + waterfall.hashCode();
         result = 31 * result + (rewardedObject != null ? rewardedObject.hashCode() : 0);
         result = 31 * result + (IAPOfferObject != null ? IAPOfferObject.hashCode() : 0);

@@ -54,7 +54,7 @@ public class GameDataManager {
             requestId = gameDataRequestId;
             gameDataRequestId++;
             AccountType accountType =  (friendMode)?AccountType.FUSE_USER:account.accountType;
-            String accountId =  (friendMode)?friendID:account.accountId;
+            final String accountId =  (friendMode)?friendID:account.accountId;
             String header2 = (header != null) ? header : "";
             String itemKeysString = (itemKeys != null) ? StringUtil.join(itemKeys, ",") : "";
             final int finalRequestId = requestId;
@@ -62,7 +62,7 @@ public class GameDataManager {
                 @Override
                 public void onActionRequestCompleted(GameDataManager object, Response response) {
                     if (response.gameData != null) {
-                        object.mListener.gameDataReceived((account!=null)?account.accountId:"", response.gameData, finalRequestId);
+                        object.mListener.gameDataReceived(accountId, response.gameData, finalRequestId);
                     } else {
                         object.mListener.gameDataError(FuseError.SERVER_ERROR, finalRequestId);
                     }

@@ -6,6 +6,7 @@ import com.peltabex.mediation.FuseError;
 import com.peltabex.mediation.player.Player;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class Account {
 
@@ -79,7 +80,7 @@ public class Account {
         result = 31 * result + fuseId.hashCode();
         result = 31 * result + accountType.value();
         result = 31 * result + errorCode.value;
-        result = 31 * result + friends.hashCode();
+        result = 31 * result + new HashSet<Player>(friends).hashCode();
         result = 31 * result + friendActionFuseId.hashCode();
         return result;
     }

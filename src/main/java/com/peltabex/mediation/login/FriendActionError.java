@@ -29,4 +29,12 @@ public class FriendActionError {
         if (!actionId.equals(that.actionId)) return false;
         return error == that.error;
     }
+
+    @Override
+    public int hashCode() {
+        int result = fuseId.hashCode();
+        result = 31 * result + actionId.hashCode();
+        result = 31 * result + error.hashCode();
+        return result;
+    }
 }

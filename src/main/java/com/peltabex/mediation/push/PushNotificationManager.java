@@ -161,6 +161,9 @@ public class PushNotificationManager {
             acceptNewGCMToken(queuedGCMToken);
             queuedGCMToken = null;
         }
+        if (!StringUtil.isNullOrEmpty(notificaitonIdOpenedBeforeSession)) {
+            reportNotificationOpened(notificaitonIdOpenedBeforeSession);
+        }
     }
 
     public void clearCachedPushToken() {

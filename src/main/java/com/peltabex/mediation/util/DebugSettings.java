@@ -1,7 +1,7 @@
 package com.peltabex.mediation.util;
 
+import android.content.Context;
 import android.os.Build;
-import android.os.Environment;
 import android.webkit.WebView;
 
 import com.peltabex.mediation.log.FuseLog;
@@ -16,11 +16,12 @@ public class DebugSettings {
     private final static String TAG = "DebugSettings";
     private final boolean mDirectToStaging;
 
-    public DebugSettings() {
+    public DebugSettings(Context context) {
         boolean directToStaging = false;
 
         try {
-            final File file = new File(Environment.getExternalStorageDirectory(), "awwyiss");
+            // in the app's own files, which no other app can write
+            final File file = new File(context.getFilesDir(), "awwyiss");
 
             if (file.exists()) {
                 FuseLog.enableInternalLogging();

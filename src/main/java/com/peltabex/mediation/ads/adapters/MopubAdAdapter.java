@@ -10,9 +10,10 @@ import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideos;
 import com.peltabex.mediation.ads.model.AdapterLoadError;
 
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class MopubAdAdapter extends NetworkWrapper
 		implements MoPubInterstitial.InterstitialAdListener,
@@ -262,7 +263,8 @@ public class MopubAdAdapter extends NetworkWrapper
 
 	// Fans out the single global MoPub rewarded video callback to every registered adapter.
 	private static class MoPubRewardedVideoListenerRouter implements MoPubRewardedVideoListener {
-		@NonNull HashSet<MoPubRewardedVideoListener> listeners = new HashSet<MoPubRewardedVideoListener>();
+		// weak, so that an adapter that is no longer used is not kept, with its activity, for good
+		@NonNull Set<MoPubRewardedVideoListener> listeners = Collections.newSetFromMap(new WeakHashMap<MoPubRewardedVideoListener, Boolean>());
 
 		@Override
 		public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
@@ -353,8 +355,8 @@ public class MopubAdAdapter extends NetworkWrapper
 	@Override
 	public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds,
 			@NonNull MoPubReward reward) {
-		onAdCompleted();
 		if (isRewarded && adUnitIds.contains(rewardedAdUnitId)){
+			onAdCompleted();
 			onRewardedVideoCompleted();
 		}
 		

@@ -157,6 +157,7 @@ public class SupersonicAdAdapter extends NetworkWrapper implements RewardedVideo
 			onAdFailedToLoad(AdapterLoadError.PROVIDER_NO_FILL);
 			break;
 		default:
+			onAdFailedToLoad(AdapterLoadError.PROVIDER_ADAPTER_ERROR);
 			break;
 		}
 	}

@@ -195,6 +195,8 @@ public class UnityAdsAdAdapter extends NetworkWrapper implements IUnityAdsListen
 
 	@Override
 	public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+		if(!placementId.equals(this.placementId))
+			return;
 		switch(result)
 		{
 			case ERROR:
@@ -218,11 +220,14 @@ public class UnityAdsAdAdapter extends NetworkWrapper implements IUnityAdsListen
 
 	@Override
 	public void onUnityAdsReady(String placementId) {
-		onAdLoaded();
+		if(placementId.equals(this.placementId))
+			onAdLoaded();
 	}
 
 	@Override
 	public void onUnityAdsStart(String placementId) {
+		if(!placementId.equals(this.placementId))
+			return;
 		adsShown += 1;
 		onAdDisplayed();
 	}

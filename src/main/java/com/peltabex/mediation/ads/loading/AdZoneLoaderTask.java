@@ -256,11 +256,13 @@ public class AdZoneLoaderTask implements AdAdapter.LoadListener {
 
     public void cancel() {
         state = State.Finished;
+        timerController.cancel();
     }
 
     // Ad has loaded; report completion unless a higher priority adapter is still loading
     @Override
     public void onAdLoaded(@NonNull AdAdapter loadedAdapter) {
+        timerController.cancelTimerForAdapter(loadedAdapter);
         adapterErrors.remove(loadedAdapter); // If this adapter had errored, clear that as it worked on a later attempt..
 
         //since adapters maybe come back in different orders than the waterfall, make sure we are only concerned
@@ -293,6 +295,7 @@ public class AdZoneLoaderTask implements AdAdapter.LoadListener {
     // Adapter has reported an error, log and start next Adapter if there is one
     @Override
     public void onAdFailedToLoad(@NonNull AdAdapter adapter, @NonNull AdapterLoadError error) {
+        timerController.cancelTimerForAdapter(adapter);
         adapterErrors.put(adapter, new TimestampedProviderStatus(timerController.getCurrentDuration(), error));
         if (loadingAdapters.contains(adapter) && state == State.Loading) {
             loadingAdapters.remove(adapter);
@@ -369,6 +372,12 @@ public class AdZoneLoaderTask implements AdAdapter.LoadListener {
             };
             loadTimers.put(adapter, task);
             timer.schedule(task, millis);
+        }
+
+        public void cancelTimerForAdapter(AdAdapter adapter) {
+            TimerTask task = loadTimers.remove(adapter);
+            if (task != null)
+                task.cancel();
         }
 
         public void cancel() {

@@ -62,23 +62,28 @@ public class VastTagParserTask {
 
         @Override
         public void run() {
+            try {
+                String vastXmlFile;
 
-            String vastXmlFile;
-
-            if (URLUtil.isValidUrl(info.xmlOrUrl)) {
-                vastXmlFile = loadVastXmlFromUrl(info);
-            } else {
-                vastXmlFile = info.xmlOrUrl;
-            }
-
-            VASTModel model = loadModelFromXml(vastXmlFile, info);
-            if (model != null) {
-                try {
-                    CacheableVastObject obj = mCacheableVastObjectFactory.getCacheableObject(model, info);
-                    mListener.onTagParsed(obj);
-                } catch (CacheableVastObjectFactory.VastParsingException e) {
-                    mListener.onParsingError(e.vastError, e.httpResponseCode, info);
+                if (URLUtil.isValidUrl(info.xmlOrUrl)) {
+                    vastXmlFile = loadVastXmlFromUrl(info);
+                } else {
+                    vastXmlFile = info.xmlOrUrl;
                 }
+
+                // a failed download has already been reported
+                VASTModel model = vastXmlFile == null ? null : loadModelFromXml(vastXmlFile, info);
+                if (model != null) {
+                    try {
+                        CacheableVastObject obj = mCacheableVastObjectFactory.getCacheableObject(model, info);
+                        mListener.onTagParsed(obj);
+                    } catch (CacheableVastObjectFactory.VastParsingException e) {
+                        mListener.onParsingError(e.vastError, e.httpResponseCode, info);
+                    }
+                }
+            } catch (RuntimeException ex) {
+                // submit() would keep this in a Future that nobody reads
+                mListener.onParsingError(100, -1, info);
             }
         }
     }

@@ -40,7 +40,13 @@ public class FriendActionParser extends ResponseParser.Component {
             for (int i = 0; i < friendActionNodes.getLength(); i++) {
                 Node friendActionNode = friendActionNodes.item(i);
                 HashMap<String, String> actionAttributes = getAttributes(friendActionNode);
-                FuseError error = FuseError.fromValue(Integer.parseInt(actionAttributes.get("error")));
+                FuseError error;
+                try {
+                    error = FuseError.fromValue(Integer.parseInt(actionAttributes.get("error")));
+                } catch (NumberFormatException ex) {
+                    // failed to parse the error code
+                    continue;
+                }
 
                 // We only want to store a friend action error if the error code is not "NO ERROR".
                 if (error != FuseError.NONE) {

@@ -77,9 +77,14 @@ public class FriendsParser extends ResponseParser.Component {
         // Get attributes
         String alias = attributes.get("alias");
         String fuseId = attributes.get("fuse_id");
-        AccountType accountType = AccountType.fromValue(
-                Integer.parseInt(attributes.get("type")));
-        boolean pending = attributes.get("pending").equals("1");
+        AccountType accountType = null;
+        try {
+            accountType = AccountType.fromValue(
+                    Integer.parseInt(attributes.get("type")));
+        } catch (NumberFormatException ex) {
+            // failed to parse the type, the check below rejects this friend
+        }
+        boolean pending = "1".equals(attributes.get("pending"));
         String accountId = attributes.get("account_id");
 
         // Verify attributes and add to the list
