@@ -15,12 +15,12 @@ class MainSettings {
         } catch (PackageManager.NameNotFoundException e) { }
     }
 
-    public void setRatingState(Context context, int i) {
+    public void setRatingState(Context context, int state) {
         try {
             SharedPreferences shPref = context.getSharedPreferences(STR_PREF, Context.MODE_PRIVATE);
             String key = "rater_" + str_app_ver;
             SharedPreferences.Editor editor = shPref.edit();
-            editor.putInt(key, i);
+            editor.putInt(key, state);
             editor.apply();
         } catch(Exception e) {
             Log.d("rlt", e.getMessage());

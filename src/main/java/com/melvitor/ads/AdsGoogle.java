@@ -33,12 +33,12 @@ public class AdsGoogle {
     private static InterstitialAd mInterstitialAd;
     private static RewardedAd mRewardedAd;
     
-    static void loadAds( boolean loadIntersti, boolean loadReward ) {
+    static void loadAds( boolean loadInterstitial, boolean loadReward ) {
                
-        if( loadIntersti == true && AppDefs.ADMOB_ADS_ZONE_INTERST.length > 0 ) {
+        if( loadInterstitial == true && AppDefs.ADMOB_ADS_ZONE_INTERST.length > 0 ) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            String intersti = AppDefs.ADMOB_ADS_ZONE_INTERST[0];
-            InterstitialAd.load(activity_ref.getContext() ,intersti, adRequest,
+            String interstitialUnitId = AppDefs.ADMOB_ADS_ZONE_INTERST[0];
+            InterstitialAd.load(activity_ref.getContext() ,interstitialUnitId, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -59,8 +59,8 @@ public class AdsGoogle {
         }
         if( loadReward == true && AppDefs.ADMOB_ADS_ZONE_REWARDS.length > 0 ) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            String ads = AppDefs.ADMOB_ADS_ZONE_REWARDS[0];
-            RewardedAd.load(activity_ref.getContext(), ads,
+            String rewardedUnitId = AppDefs.ADMOB_ADS_ZONE_REWARDS[0];
+            RewardedAd.load(activity_ref.getContext(), rewardedUnitId,
                     adRequest, 
                     new RewardedAdLoadCallback() {
                         @Override
@@ -122,7 +122,6 @@ public class AdsGoogle {
     static class InitializationCompleteListener implements OnInitializationCompleteListener {
         @Override
         public void onInitializationComplete(InitializationStatus initializationStatus) {
-            AdRequest adRequest = new AdRequest.Builder().build();
             loadAds(true, true);
         }
     }

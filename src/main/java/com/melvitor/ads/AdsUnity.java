@@ -16,7 +16,7 @@ public class AdsUnity {
 
     private static final UnityAdsInitListener unityAdsInitListener = new UnityAdsInitListener();
     private static final UnityAdsLoadListener unityAdsLoadListener = new UnityAdsLoadListener();
-    private static final UnityAdsShowListener unitAdsShowListener = new UnityAdsShowListener();
+    private static final UnityAdsShowListener unityAdsShowListener = new UnityAdsShowListener();
 
     static class UnityAdsInitListener implements IUnityAdsInitializationListener {    
         public void onInitializationComplete() {
@@ -28,11 +28,11 @@ public class AdsUnity {
     static class UnityAdsLoadListener implements IUnityAdsLoadListener {        
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
-            int intersIndex = isZoneInters( placementId );
+            int intersIndex = indexOfZoneInters( placementId );
             if( intersIndex >= 0 )
                 adsIntersReady[intersIndex] = true;
             
-            int rewardIndex = isZoneReward( placementId );
+            int rewardIndex = indexOfZoneReward( placementId );
             if( rewardIndex >= 0 )
                 adsRewardReady[rewardIndex] = true;       
         }
@@ -46,10 +46,10 @@ public class AdsUnity {
         @Override
         public void onUnityAdsShowFailure(String zoneId, UnityAds.UnityAdsShowError error, String message) {
             Log.e("UnityAds", "Unity Ads failed to show ad for " + zoneId + " with error: [" + error + "] " + message);
-            int intersIndex = isZoneInters( zoneId );
+            int intersIndex = indexOfZoneInters( zoneId );
             if( intersIndex >= 0 )
                 adsIntersReady[intersIndex] = false;
-            int rewardIndex = isZoneReward( zoneId );
+            int rewardIndex = indexOfZoneReward( zoneId );
             if( rewardIndex >= 0 )
                 adsRewardReady[rewardIndex] = false;
             loadAd( zoneId );
@@ -69,13 +69,13 @@ public class AdsUnity {
         @Override
         public void onUnityAdsShowComplete(String zoneId, UnityAds.UnityAdsShowCompletionState state) {
             int rewardIndex = 0;
-            int intersIndex = isZoneInters( zoneId );
+            int intersIndex = indexOfZoneInters( zoneId );
             if( intersIndex >= 0 ) {
                 adsIntersReady[intersIndex] = false;
                 loadAd( zoneId );
                 MainActivity.nativeAdShown(0, intersIndex);
             } else {
-                rewardIndex = isZoneReward( zoneId );
+                rewardIndex = indexOfZoneReward( zoneId );
                 if( state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED) ) {
                     if( rewardIndex >= 0 ) {
                         adsRewardReady[rewardIndex] = false;
@@ -123,18 +123,18 @@ public class AdsUnity {
 
     }
 
-    private static int isZoneInters( String zone ) {
-        int index2 = -1;
+    private static int indexOfZoneInters( String zone ) {
+        int index = -1;
         for (int a = 0; a < AppDefs.UNITY_ADS_ZONE_INTERST.length; a++) {
             if ( AppDefs.UNITY_ADS_ZONE_INTERST[a].equals( zone )) {
-                index2 = a;
+                index = a;
             }
         }
-        return( index2 );
+        return( index );
     }
 
 
-    private static int isZoneReward( String zone ) {
+    private static int indexOfZoneReward( String zone ) {
         
         for (int a = 0; a < AppDefs.UNITY_ADS_ZONE_REWARDS.length; a++) {
             if ( AppDefs.UNITY_ADS_ZONE_REWARDS[a].equals( zone )) {
@@ -160,9 +160,9 @@ public class AdsUnity {
         
         if( UnityAds.isInitialized() ) {
             if( adZoneType == 0 ) {
-                UnityAds.show(activity, AppDefs.UNITY_ADS_ZONE_INTERST[zoneId], unitAdsShowListener );
+                UnityAds.show(activity, AppDefs.UNITY_ADS_ZONE_INTERST[zoneId], unityAdsShowListener );
             }else {
-                UnityAds.show(activity, AppDefs.UNITY_ADS_ZONE_REWARDS[zoneId], unitAdsShowListener );
+                UnityAds.show(activity, AppDefs.UNITY_ADS_ZONE_REWARDS[zoneId], unityAdsShowListener );
             }
         }else{
             init(activity);
