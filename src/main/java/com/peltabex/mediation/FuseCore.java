@@ -181,8 +181,8 @@ public class FuseCore {
 		platform = (platform != null) ? platform : DEFAULT_PLATFORM;
 		String userAgent = mDeviceInfo.getUserAgent();
 
-		int playNumber = mPersistentStorage.getInt("playNumber", 0) + 1;
-		mPersistentStorage.setValue("playNumber", playNumber);
+		int playNumber = mPersistentStorage.getInt(PersistentStorage.PLAY_NUMBER, 0) + 1;
+		mPersistentStorage.setValue(PersistentStorage.PLAY_NUMBER, playNumber);
 
 		RequestQueue requestQueue = Volley.newRequestQueue(activity);
 		DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -251,12 +251,12 @@ public class FuseCore {
 		mActivityMonitor = new ActivityMonitor(activity, mActivityProvider, mApi, mDeviceInfo, mLocationService, mAdAdapterCollection, mAdBodyRequestManager);
 
 		mAdLoader = new AdLoader(mAdAdapterCollection, new AdZoneLoaderTask.Factory(), new PrioritizedLoadReasonQueue());
-		MRaidInterstitialFactory mMraidinterstitialFactory = new MRaidInterstitialFactory();
-		DialogFactory mDialogFactory = new DialogFactory();
-		PrerollFactory mPrerollFactory = new PrerollFactory(mMraidinterstitialFactory, mDialogFactory);
-		PostRollFactory mPostRollFactory = new PostRollFactory(mMraidinterstitialFactory, mDialogFactory);
-		AdDisplayRequest.Factory mDisplayRequestFactory = new AdDisplayRequest.Factory(mPrerollFactory, mPostRollFactory);
-		AdDisplayHandler adDisplayHandler = new AdDisplayHandler(activity, mAdAdapterCollection, mDisplayRequestFactory, mTimestampProvider);
+		MRaidInterstitialFactory mraidInterstitialFactory = new MRaidInterstitialFactory();
+		DialogFactory dialogFactory = new DialogFactory();
+		PrerollFactory prerollFactory = new PrerollFactory(mraidInterstitialFactory, dialogFactory);
+		PostRollFactory postRollFactory = new PostRollFactory(mraidInterstitialFactory, dialogFactory);
+		AdDisplayRequest.Factory displayRequestFactory = new AdDisplayRequest.Factory(prerollFactory, postRollFactory);
+		AdDisplayHandler adDisplayHandler = new AdDisplayHandler(activity, mAdAdapterCollection, displayRequestFactory, mTimestampProvider);
 
 		mAdManager = new AdManager(mAdZoneCollection, mAdAdapterCollection, mAdLoader, adDisplayHandler, mDeviceInfo, mOrientationProvider, mTimezoneInfo, mListener, mApi, mAdBodyRequestManager, mActivityMonitor);
 		mLoginManager = new LoginManager(mApi, mListener);
@@ -354,8 +354,8 @@ public class FuseCore {
 		final String localeCountry = optOut ? null : mDeviceInfo.getLocaleCountry();
 		final String localeLanguage = optOut ? null : mDeviceInfo.getLocaleLanguage();
 		final int currentOrientation = mOrientationProvider.getOrientation();
-        final String tzParams = optOut ? null : mTimezoneInfo.getTimezoneAbbreviation();
-        final String tzAbbr = optOut ? null : String.valueOf(mTimezoneInfo.getTimezoneOffset());
+        final String tzAbbreviation = optOut ? null : mTimezoneInfo.getTimezoneAbbreviation();
+        final String tzOffset = optOut ? null : String.valueOf(mTimezoneInfo.getTimezoneOffset());
 		final DeviceInfo.Rect rect = mDeviceInfo.getVisibleWindowSize();
 		final boolean wifi = mDeviceInfo.isConnectedToWifi();
         final Location location = mLocationService.getRawLastKnownLocation(activity);
@@ -382,8 +382,8 @@ public class FuseCore {
                                   localeCountry,
                                   localeLanguage,
                                   currentOrientation,
-                                  tzParams,
-                                  tzAbbr,
+                                  tzAbbreviation,
+                                  tzOffset,
                                   rect.height,
                                   rect.width,
                                   rect.top,

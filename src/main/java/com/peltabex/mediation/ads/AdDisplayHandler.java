@@ -57,7 +57,7 @@ public class AdDisplayHandler {
         mFrequencyCapper = frequencyCapper;
     }
 
-    public boolean isCurentlyDisplaying() {
+    public boolean isCurrentlyDisplaying() {
         return isCurrentDisplayValid();
     }
 

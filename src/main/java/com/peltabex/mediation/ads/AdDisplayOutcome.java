@@ -241,8 +241,8 @@ public class AdDisplayOutcome {
      */
     @Nullable
     public AdDisplayError getError() {
-        Event share = findEvent("ad_failed_to_display");
-        return share != null ? share.error : null;
+        Event failure = findEvent("ad_failed_to_display");
+        return failure != null ? failure.error : null;
     }
 
     /**

@@ -386,9 +386,9 @@ public class ResponseBuilder {
 		Message [] messagesArr = messages.toArray(new Message[messages.size()]);
 		AdAdapterConfig [] configs = adAdapterConfigs.toArray(new AdAdapterConfig[adAdapterConfigs.size()]);
 		AdAdapterParameters [] parameters = adAdapterParameters.toArray(new AdAdapterParameters[adAdapterParameters.size()]);
-        FriendActionError[] friendActionErrors1 = friendActionErrors == null ? null : friendActionErrors.toArray(new FriendActionError[friendActionErrors.size()]);
+        FriendActionError[] friendActionErrorsArr = friendActionErrors == null ? null : friendActionErrors.toArray(new FriendActionError[friendActionErrors.size()]);
         Response r = new Response(sessionID, welcomeMessage, latestVersion, serverTime, messagesArr, gameConfig, userAccount, zones, configs, parameters, dnsEntries, actions, gameData,
-                                  globalProviderTimeout, rtaActions, friends, errors, friendActionErrors1, serverResponseTime, autoFetchAdDelay, autoloadOnStart, autoloadOnAdClose,
+                                  globalProviderTimeout, rtaActions, friends, errors, friendActionErrorsArr, serverResponseTime, autoFetchAdDelay, autoloadOnStart, autoloadOnAdClose,
                                   vastExpiryDays, purchaseVerification, vastCacheConfig, vastPriorityList);
 		return r;
 	}

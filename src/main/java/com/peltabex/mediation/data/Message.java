@@ -85,15 +85,15 @@ public class Message {
         int id = caster.getInt("id", -1);
         String title = caster.get("title");
         String body = caster.get("body");
-        String cancel_title = caster.get("cancel_title");
+        String cancelTitle = caster.get("cancel_title");
         String action = caster.get("action");
-        String action_title = caster.get("action_title");
-        String ok_title = caster.get("ok_title");
+        String actionTitle = caster.get("action_title");
+        String okTitle = caster.get("ok_title");
 
         if (id < 0 || StringUtil.isNullOrEmpty(title) || StringUtil.isNullOrEmpty(body)
-            || StringUtil.isNullOrEmpty(cancel_title)
-            || StringUtil.isNullOrEmpty(action) || StringUtil.isNullOrEmpty(action_title)
-            || StringUtil.isNullOrEmpty(ok_title)) {
+            || StringUtil.isNullOrEmpty(cancelTitle)
+            || StringUtil.isNullOrEmpty(action) || StringUtil.isNullOrEmpty(actionTitle)
+            || StringUtil.isNullOrEmpty(okTitle)) {
             return null;
         }
 
@@ -105,7 +105,7 @@ public class Message {
         int maxViews = caster.getInt("max_views");
 
         return new Message(id, sticky, showOnView, isUrl, mandatory, upgrade, maxViews,
-            title, body, cancel_title, action, action_title, ok_title);
+            title, body, cancelTitle, action, actionTitle, okTitle);
     }
 
     @Override

@@ -55,22 +55,21 @@ public class GameDataManager {
             gameDataRequestId++;
             AccountType accountType =  (friendMode)?AccountType.FUSE_USER:account.accountType;
             final String accountId =  (friendMode)?friendID:account.accountId;
-            String header2 = (header != null) ? header : "";
+            String headerOrEmpty = (header != null) ? header : "";
             String itemKeysString = (itemKeys != null) ? StringUtil.join(itemKeys, ",") : "";
-            final int finalRequestId = requestId;
-            mApi.getGameData(requestId, accountId, accountType.value(), friendMode, header2, itemKeysString, new Action.ActionListener<GameDataManager>(this) {
+            mApi.getGameData(requestId, accountId, accountType.value(), friendMode, headerOrEmpty, itemKeysString, new Action.ActionListener<GameDataManager>(this) {
                 @Override
                 public void onActionRequestCompleted(GameDataManager object, Response response) {
                     if (response.gameData != null) {
-                        object.mListener.gameDataReceived(accountId, response.gameData, finalRequestId);
+                        object.mListener.gameDataReceived(accountId, response.gameData, requestId);
                     } else {
-                        object.mListener.gameDataError(FuseError.SERVER_ERROR, finalRequestId);
+                        object.mListener.gameDataError(FuseError.SERVER_ERROR, requestId);
                     }
                 }
 
                 @Override
                 public void onActionRequestFailed(GameDataManager object, @NonNull FuseError error) {
-                    object.mListener.gameDataError(error, finalRequestId);
+                    object.mListener.gameDataError(error, requestId);
                 }
             });
         }
@@ -115,17 +114,16 @@ public class GameDataManager {
             gameDataRequestId++;
             AccountType accountType =  (friendMode)?AccountType.FUSE_USER:account.accountType;
             String accountId =  (friendMode)?friendID:account.accountId;
-            String header2 = (header != null) ? header : "";
-            final int finalRequestId = requestId;
-            mApi.sendGameData(requestId, accountId, accountType.value(), friendMode, header2, dataPayload, new Action.ActionListener<GameDataManager>(this) {
+            String headerOrEmpty = (header != null) ? header : "";
+            mApi.sendGameData(requestId, accountId, accountType.value(), friendMode, headerOrEmpty, dataPayload, new Action.ActionListener<GameDataManager>(this) {
                 @Override
                 public void onActionRequestCompleted(GameDataManager object, Response response) {
-                    object.mListener.gameDataSetAcknowledged(finalRequestId);
+                    object.mListener.gameDataSetAcknowledged(requestId);
                 }
 
                 @Override
                 public void onActionRequestFailed(GameDataManager object, @NonNull FuseError error) {
-                    object.mListener.gameDataError(error, finalRequestId);
+                    object.mListener.gameDataError(error, requestId);
                 }
             });
         }

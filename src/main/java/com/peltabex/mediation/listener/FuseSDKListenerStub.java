@@ -65,7 +65,7 @@ public class FuseSDKListenerStub implements FuseSDKListener {
     public void friendsListError(FuseError error) {
     }
 
-    public void purchaseVerification(int verified, String transaction_id, String originalTransactionID) {
+    public void purchaseVerification(int verified, String transactionId, String originalTransactionID) {
 
     }
 

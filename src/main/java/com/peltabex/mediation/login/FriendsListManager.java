@@ -36,19 +36,19 @@ public class FriendsListManager {
 
         Action.ActionListener<FriendsListManager> actionListener = new Action.ActionListener<FriendsListManager>(this) {
             @Override
-            public void onActionRequestCompleted(FriendsListManager context, Response result) {
+            public void onActionRequestCompleted(FriendsListManager manager, Response result) {
                 if (result.errors != null && result.errors.containsKey(ActionType.GET_FRIENDS_LIST)) {
                     mListener.friendsListError(result.errors.get(ActionType.GET_FRIENDS_LIST));
                 } else if (result.friends == null) {
                     mListener.friendsListError(FuseError.SERVER_ERROR);
                 } else {
-                    context.setFriends(result.friends);
-                    mListener.friendsListUpdated(context.getFriendsList());
+                    manager.setFriends(result.friends);
+                    mListener.friendsListUpdated(manager.getFriendsList());
                 }
             }
 
             @Override
-            public void onActionRequestFailed(FriendsListManager context, @NonNull FuseError error) {
+            public void onActionRequestFailed(FriendsListManager manager, @NonNull FuseError error) {
                 mListener.friendsListError(error);
             }
         };
@@ -90,7 +90,7 @@ public class FriendsListManager {
             }
 
             @Override
-            public void onActionRequestFailed(FriendsListManager context, @NonNull FuseError error) {
+            public void onActionRequestFailed(FriendsListManager manager, @NonNull FuseError error) {
                 mListener.friendAdded(friendID, error);
             }
         };
@@ -154,7 +154,7 @@ public class FriendsListManager {
             }
 
             @Override
-            public void onActionRequestFailed(FriendsListManager context, @NonNull FuseError error) {
+            public void onActionRequestFailed(FriendsListManager manager, @NonNull FuseError error) {
                 mListener.friendAccepted(friendID, error);
             }
         };
@@ -186,7 +186,7 @@ public class FriendsListManager {
             }
 
             @Override
-            public void onActionRequestFailed(FriendsListManager context, @NonNull FuseError error) {
+            public void onActionRequestFailed(FriendsListManager manager, @NonNull FuseError error) {
                 mListener.friendRejected(friendID, error);
             }
         };
@@ -218,7 +218,7 @@ public class FriendsListManager {
             }
 
             @Override
-            public void onActionRequestFailed(FriendsListManager context, @NonNull FuseError error) {
+            public void onActionRequestFailed(FriendsListManager manager, @NonNull FuseError error) {
                 mListener.friendsMigrated(fuseID, error);
             }
         };

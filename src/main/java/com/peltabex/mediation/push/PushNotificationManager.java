@@ -21,7 +21,7 @@ public class PushNotificationManager {
     @Nullable private static String mGcmToken;
 
     // Notification opened before the session was started
-    @Nullable private static String notificaitonIdOpenedBeforeSession = null;
+    @Nullable private static String notificationIdOpenedBeforeSession = null;
     @Nullable private static String queuedGCMToken;
 
     private static final String TAG = "PushNotificationManager";
@@ -161,8 +161,8 @@ public class PushNotificationManager {
             acceptNewGCMToken(queuedGCMToken);
             queuedGCMToken = null;
         }
-        if (!StringUtil.isNullOrEmpty(notificaitonIdOpenedBeforeSession)) {
-            reportNotificationOpened(notificaitonIdOpenedBeforeSession);
+        if (!StringUtil.isNullOrEmpty(notificationIdOpenedBeforeSession)) {
+            reportNotificationOpened(notificationIdOpenedBeforeSession);
         }
     }
 
@@ -182,12 +182,12 @@ public class PushNotificationManager {
         if (instance != null && instance.hasSessionStarted) {
             instance.reportNotificationOpened(notificationID);
         } else {
-            PushNotificationManager.notificaitonIdOpenedBeforeSession = notificationID;
+            PushNotificationManager.notificationIdOpenedBeforeSession = notificationID;
         }
     }
 
     private void reportNotificationOpened(String notificationID) {
-        PushNotificationManager.notificaitonIdOpenedBeforeSession = null;
+        PushNotificationManager.notificationIdOpenedBeforeSession = null;
         mApi.reportPushNotificationClicked(notificationID, mGcmToken != null ? mGcmToken : "", null);
     }
 }

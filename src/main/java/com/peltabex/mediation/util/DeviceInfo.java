@@ -104,8 +104,8 @@ public class DeviceInfo {
         String androidID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         // some devices don't have a android id
         // or are buggy and return the same android id for all devices created with the same hardware revision (emulator)
-        final String emulatorUseSDKVerison1Id = "9774d56d682e549c";
-        if (androidID != null && !androidID.equals(emulatorUseSDKVerison1Id)) {
+        final String emulatorUseSDKVersion1Id = "9774d56d682e549c";
+        if (androidID != null && !androidID.equals(emulatorUseSDKVersion1Id)) {
             try {
                 // turn the android id into a uuid
                 deviceID = UUID.nameUUIDFromBytes(androidID.getBytes("utf8")).toString();
@@ -143,13 +143,13 @@ public class DeviceInfo {
     public boolean useSSL()
     {
         PackageManager pm = mContext.getPackageManager();
-        ApplicationInfo packageinfo = null;
+        ApplicationInfo appInfo = null;
         boolean useSSL = false;
 
         try{
-            packageinfo = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            appInfo = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
 
-            Bundle bundle = packageinfo.metaData;
+            Bundle bundle = appInfo.metaData;
             if(bundle != null)
                 useSSL = bundle.getBoolean("com.peltabex.mediation.usessl", false);
             else

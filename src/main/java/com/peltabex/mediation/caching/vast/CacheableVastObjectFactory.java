@@ -44,10 +44,10 @@ public class CacheableVastObjectFactory {
         model.setPickedMediaFileLocation(mediaFileLocation);
         model.setPickedMediaFileDeliveryType(deliveryType);
         try {
-            URL obj = new URL(mediaFileLocation);
+            URL url = new URL(mediaFileLocation);
 
             HttpURLConnection conn;
-            conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("HEAD");
             conn.setConnectTimeout(5000);
@@ -70,7 +70,7 @@ public class CacheableVastObjectFactory {
             int fileSize = conn.getContentLength();
             conn.disconnect();
             String filename = mediaFileLocation.substring(mediaFileLocation.lastIndexOf('/') + 1);
-            return new CacheableVastObject(obj, info.providerId,
+            return new CacheableVastObject(url, info.providerId,
                     filename, fileSize, model, info.serveId, info.campaignId,
                     conn.getResponseCode(), info.ttl, info.shouldShowPostroll,
                     info.endcardScript, info.callToAction, info.closeButtonDelay);

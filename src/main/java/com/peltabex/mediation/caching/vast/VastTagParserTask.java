@@ -23,7 +23,7 @@ public class VastTagParserTask {
 
     public interface Listener {
         void onTagParsed(@NonNull CacheableVastObject cacheableVastObject);
-        void onParsingError(int vasterror, int httpResponseCode, @NonNull ModelParsingInfo info);
+        void onParsingError(int vastError, int httpResponseCode, @NonNull ModelParsingInfo info);
     }
 
     @NonNull
@@ -93,12 +93,12 @@ public class VastTagParserTask {
         VASTMediaPicker mediaPicker = new DefaultMediaPicker(mContext);
 
         VASTProcessor processor = new VASTProcessor(mediaPicker);
-        int e = processor.process(mContext, xmlValue, info.shouldValidateSchema, info.processingTimeout);
+        int error = processor.process(mContext, xmlValue, info.shouldValidateSchema, info.processingTimeout);
 
-        if (e == 0) {
+        if (error == 0) {
             return processor.getModel();
         }
-        mListener.onParsingError(e, 0, info);
+        mListener.onParsingError(error, 0, info);
         return null;
     }
 

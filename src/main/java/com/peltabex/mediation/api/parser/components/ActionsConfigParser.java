@@ -41,10 +41,10 @@ public class ActionsConfigParser extends ResponseParser.Component {
                 String rta = attributes.get("rta");
 
                 if (rta != null) {
-                    String[] tmp = rta.split(",");
-                    int[] rtaActions = new int[tmp.length];
-                    for (int i = 0; i < tmp.length; i++) {
-                        rtaActions[i] = Integer.parseInt(tmp[i]);
+                    String[] rtaValues = rta.split(",");
+                    int[] rtaActions = new int[rtaValues.length];
+                    for (int i = 0; i < rtaValues.length; i++) {
+                        rtaActions[i] = Integer.parseInt(rtaValues[i]);
                     }
                     builder.setRTAActions(rtaActions);
                 }

@@ -51,9 +51,9 @@ public class FriendActionParser extends ResponseParser.Component {
                 // We only want to store a friend action error if the error code is not "NO ERROR".
                 if (error != FuseError.NONE) {
                     String fuseId = actionAttributes.get("fuse_id");
-                    String action_id = actionAttributes.get("action_id");
+                    String actionId = actionAttributes.get("action_id");
 
-                    builder.addFriendActionError(fuseId, action_id, error);
+                    builder.addFriendActionError(fuseId, actionId, error);
                 }
             }
         } catch (XPathExpressionException e) {

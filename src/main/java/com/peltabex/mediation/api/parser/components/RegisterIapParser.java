@@ -39,10 +39,10 @@ public class RegisterIapParser extends ResponseParser.Component {
     public void parse(@NonNull Document document, @NonNull ResponseBuilder builder) {
         try {
             // Loop over all of the "purchase" elements
-            NodeList rewards = (NodeList) xPathExpression.evaluate(document, XPathConstants.NODESET);
-            for (int i = 0; i < rewards.getLength(); i++) {
+            NodeList purchases = (NodeList) xPathExpression.evaluate(document, XPathConstants.NODESET);
+            for (int i = 0; i < purchases.getLength(); i++) {
                 try {
-                    Node node = rewards.item(i);
+                    Node node = purchases.item(i);
                     // Get the purchase attributes
                 HashMap<String, String> values = getAttributes(node);
 
