@@ -387,10 +387,9 @@ public class ResponseBuilder {
 		AdAdapterConfig [] configs = adAdapterConfigs.toArray(new AdAdapterConfig[adAdapterConfigs.size()]);
 		AdAdapterParameters [] parameters = adAdapterParameters.toArray(new AdAdapterParameters[adAdapterParameters.size()]);
         FriendActionError[] friendActionErrorsArr = friendActionErrors == null ? null : friendActionErrors.toArray(new FriendActionError[friendActionErrors.size()]);
-        Response r = new Response(sessionID, welcomeMessage, latestVersion, serverTime, messagesArr, gameConfig, userAccount, zones, configs, parameters, dnsEntries, actions, gameData,
+        return new Response(sessionID, welcomeMessage, latestVersion, serverTime, messagesArr, gameConfig, userAccount, zones, configs, parameters, dnsEntries, actions, gameData,
                                   globalProviderTimeout, rtaActions, friends, errors, friendActionErrorsArr, serverResponseTime, autoFetchAdDelay, autoloadOnStart, autoloadOnAdClose,
                                   vastExpiryDays, purchaseVerification, vastCacheConfig, vastPriorityList);
-		return r;
 	}
 
 	public ResponseBuilder setServerResponseTime(float currentTimeMillis) {

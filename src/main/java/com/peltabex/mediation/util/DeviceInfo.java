@@ -55,8 +55,8 @@ public class DeviceInfo {
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
-        double physicalHeight = (double) displayMetrics.heightPixels / (double) displayMetrics.ydpi;	// ydpi = Y dots per inch
-        double physicalWidth = (double) displayMetrics.widthPixels / (double) displayMetrics.xdpi;
+        double physicalHeight = (double) displayMetrics.heightPixels / displayMetrics.ydpi;	// ydpi = Y dots per inch
+        double physicalWidth = (double) displayMetrics.widthPixels / displayMetrics.xdpi;
         double physicalDiameter = Math.sqrt(Math.pow(physicalHeight, 2) + Math.pow(physicalWidth, 2));
 
         isTablet = physicalDiameter >= 6.5;
@@ -226,7 +226,7 @@ public class DeviceInfo {
     public String getUserAgent() {
         String result = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 result = WebSettings.getDefaultUserAgent(mContext);
             } catch (Exception ex) {

@@ -174,9 +174,9 @@ public class MopubAdAdapter extends NetworkWrapper
 				boolean orientationIsPortrait = isPortrait(activity);
 				
 				if (orientationIsPortrait) {
-					isReady = portraitInterstitial != null && portraitInterstitial.isReady() ? true : false;
+					isReady = portraitInterstitial != null && portraitInterstitial.isReady();
 				} else {
-					isReady = landscapeInterstitial != null && landscapeInterstitial.isReady() ? true : false;
+					isReady = landscapeInterstitial != null && landscapeInterstitial.isReady();
 				}
 
 				log("Checking ready status for " + (orientationIsPortrait ? "Portrait" : "Landscape") + ": " + (isReady ? "Ready" : "Not Ready"));

@@ -66,7 +66,7 @@ public class VungleAdAdapter extends NetworkWrapper implements EventListener
 		String vungleId = adapterParameters.get("vungle_id");
 		if(vungleId != null)
 		{
-			vungle = com.vungle.publisher.VunglePub.getInstance();
+			vungle = VunglePub.getInstance();
 			// The SDK is initialized only once across all adapter instances.
 			synchronized(this.getClass())
 			{

@@ -65,7 +65,7 @@ public class AdLoader implements AdZoneLoaderTask.Listener {
             loaderFinished(adZone, adLoadResult);
         } else {
             // Run a task to load the zone
-            mCurrentTask = mTaskFactory.newAdZoneLoaderTask(adZone, mAdAdapterCollection.getAdaptersForZone(adZone),MAX_CONCURRENT_LOADS, mGlobalTimeout, loadReason, AdLoader.this);
+            mCurrentTask = mTaskFactory.newAdZoneLoaderTask(adZone, mAdAdapterCollection.getAdaptersForZone(adZone),MAX_CONCURRENT_LOADS, mGlobalTimeout, loadReason, this);
             mCurrentTask.start();
         }
     }

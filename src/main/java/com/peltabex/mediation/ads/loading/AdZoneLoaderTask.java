@@ -186,14 +186,13 @@ public class AdZoneLoaderTask implements AdAdapter.LoadListener {
             providerError = AdapterLoadError.PROVIDER_LOAD_NOT_STARTED;
         }
 
-        AdapterLoadResult providerResult = new AdapterLoadResult(
+        return new AdapterLoadResult(
                 adapter.getID(),
                 adapter.isAdAvailable(zone),
                 relativeStartTime == null ? -1 : relativeStartTime,
                 relativeEndTime - (relativeStartTime == null ? 0 : relativeStartTime),
                 providerError
         );
-        return providerResult;
     }
 
     private boolean hasStartedLoadingAdapter(AdAdapter adapter) {
@@ -389,8 +388,7 @@ public class AdZoneLoaderTask implements AdAdapter.LoadListener {
         }
 
         public int getCurrentDuration() {
-            int duration = (int)(new Date().getTime() - startTime);
-            return duration;
+            return (int)(new Date().getTime() - startTime);
         }
 
         public long getStartTime() {

@@ -65,8 +65,7 @@ public class PrioritizedLoadReasonQueue {
             ArrayList<AdZone> rQueue = mQueues.get(r);
             if(!rQueue.isEmpty()) {
                 AdZone adZone = rQueue.remove(0);
-                QueuedZone zone = new QueuedZone(adZone, r);
-                return zone;
+                return new QueuedZone(adZone, r);
             }
         }
         return null;

@@ -28,8 +28,7 @@ public class CacheableVastObjectFactory {
     public CacheableVastObject getCacheableObject(VASTModel model, ModelParsingInfo info)
             throws VastParsingException {
 
-        VASTMediaFile pickedMediaFile;
-        pickedMediaFile = mediaPicker.pickVideo(model.getMediaFiles());
+        VASTMediaFile pickedMediaFile = mediaPicker.pickVideo(model.getMediaFiles());
 
         if (pickedMediaFile == null) {
             throw new VastParsingException("No media file found",
@@ -46,17 +45,16 @@ public class CacheableVastObjectFactory {
         try {
             URL url = new URL(mediaFileLocation);
 
-            HttpURLConnection conn;
-            conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("HEAD");
             conn.setConnectTimeout(5000);
             conn.connect();
 
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 int vastError = 400;
 
-                if(conn.getResponseCode() == 404) {
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     vastError = 401;
                 }
 

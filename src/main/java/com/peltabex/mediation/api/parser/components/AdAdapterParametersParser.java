@@ -74,7 +74,7 @@ public class AdAdapterParametersParser extends ResponseParser.Component {
                                     boolean isEncoded = (encodedAttr != null && encodedAttr.equals("1"));
 
                                     if (isEncoded) {
-                                        nodeValue = new String(Base64.decode(nodeValue, 0));
+                                        nodeValue = new String(Base64.decode(nodeValue, Base64.DEFAULT));
                                     }
 
                                     endcard.put("script", nodeValue);
@@ -88,7 +88,7 @@ public class AdAdapterParametersParser extends ResponseParser.Component {
                                 String encodedAttr = getAttributes(child).get("encoded");
                                 boolean isEncoded = (encodedAttr != null && encodedAttr.equals("1"));
                                 if (isEncoded) {
-                                    nodeValue = new String(Base64.decode(nodeValue, 0));
+                                    nodeValue = new String(Base64.decode(nodeValue, Base64.DEFAULT));
                                 }
                             }
                             values.put(nodeName, nodeValue.trim());
@@ -103,7 +103,7 @@ public class AdAdapterParametersParser extends ResponseParser.Component {
                 }
             }
             if (failedCount > 0) {
-                FuseLog.e(TAG, new StringBuilder().append("Failed to parse ").append(failedCount).append("<ad> elements").toString());
+                FuseLog.e(TAG, "Failed to parse " + failedCount + "<ad> elements");
             }
         } catch (XPathExpressionException e) {
             FuseLog.e(TAG, "Could not parse AdAdapterParametersParser", e);

@@ -72,7 +72,6 @@ public class AdConfigParser extends ResponseParser.Component {
             Float diskPressure = null;
 
             if (vastNode.hasChildNodes()) {
-                NodeList children = vastNode.getChildNodes();
                 Node child = vastNode.getFirstChild();
 
                 while (child != null) {
