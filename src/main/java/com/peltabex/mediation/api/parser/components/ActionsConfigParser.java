@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class ActionsConfigParser extends ResponseParser.Component {
-    private static final String TAG = "ResponseParser.Component." + DNSParser.class.getSimpleName();
+    private static final String TAG = "ResponseParser.Component." + ActionsConfigParser.class.getSimpleName();
     private XPathExpression xPathExpression;
 
     public ActionsConfigParser(@NonNull XPath xPath) {
@@ -65,7 +65,7 @@ public class ActionsConfigParser extends ResponseParser.Component {
                 }
             }
         } catch (XPathExpressionException e) {
-            FuseLog.e(TAG, "Could not parse DNSParser", e);
+            FuseLog.e(TAG, "Could not parse ActionsConfigParser", e);
         }
     }
 }

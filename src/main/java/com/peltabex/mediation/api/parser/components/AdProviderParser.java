@@ -66,7 +66,7 @@ public class AdProviderParser extends ResponseParser.Component {
             }
         }
         catch (XPathExpressionException e) {
-            FuseLog.e(TAG, "Could not parse ZoneConfigParser", e);
+            FuseLog.e(TAG, "Could not parse AdProviderParser", e);
         }
     }
 

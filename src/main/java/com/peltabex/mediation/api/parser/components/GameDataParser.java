@@ -56,7 +56,7 @@ public class GameDataParser extends ResponseParser.Component {
                 builder.setGameData(gameData);
             }
         } catch (XPathExpressionException e) {
-            FuseLog.e(TAG, "Could not parse GameConfigParser", e);
+            FuseLog.e(TAG, "Could not parse GameDataParser", e);
         }
     }
 }

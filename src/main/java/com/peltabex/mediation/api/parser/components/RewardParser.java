@@ -53,7 +53,7 @@ public class RewardParser extends ResponseParser.Component {
                 }
             }
         } catch (XPathExpressionException e) {
-            FuseLog.e(TAG, "Could not parse GameConfigParser", e);
+            FuseLog.e(TAG, "Could not parse RewardParser", e);
         }
     }
 }
